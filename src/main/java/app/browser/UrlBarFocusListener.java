@@ -1,0 +1,133 @@
+package app.browser;
+
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import app.bootstrap.BrowserActivity;
+import app.ui.bootstrap.StringDecoder;
+import app.web2.SecureWebView;
+
+/**
+ * Focus listener. When num is 0, callback is a SearchView and focus changes are forwarded to it.
+ * For any other num, callback is a BrowserActivity and the address bar is updated.
+ */
+public final class UrlBarFocusListener implements View.OnFocusChangeListener {
+
+    public final int num;
+    public final KeyEvent.Callback callback;
+
+    public UrlBarFocusListener(KeyEvent.Callback obj , int i){
+        this.num=i;this.callback=obj;tag();}
+
+    @Override
+    public final void onFocusChange(View view , boolean z) {
+        int i = num;
+        KeyEvent.Callback callback = this.callback;
+        if (i != 0) {
+            BrowserActivity activity = (BrowserActivity) callback;
+            ViewGroup y = activity . currentView;
+            // With no current view there is nothing to read a URL or title from, so the change is
+            // ignored.
+            if (y == null) {
+                tag();
+                return;
+            }
+            if (z) {
+                // Whether currentView is a SecureWebView decides which web view supplies the URL.
+                // On gaining focus, the address text is cleared only when that URL is non-null.
+                if ((y instanceof SecureWebView ? activity . x5WebView . getUrl ( ) : activity . systemWebView . getUrl ( ) ) != null) {
+                    TextView textView43 = activity . addressInput;
+                    tag ( ) ;
+                    placeholder ( "" , "" ) ;
+                    textView43.setText ( "" ) ;
+                }
+            } else {
+                String title = y instanceof SecureWebView ? activity . x5WebView . getTitle ( ) : activity . systemWebView . getTitle ( ) ;
+                // On losing focus, the address bar shows the title cut to 14 characters plus
+                // "...": a 20-character title becomes 17 characters. A null title is passed to
+                // setText as is.
+                if (title == null || title . length ( ) <= 14) {
+                    activity . addressInput . setText ( title ) ;
+                } else {
+                    TextView textView = activity . addressInput ;
+                    String subSequence = String . valueOf ( title . subSequence ( 0 , 14 ) ) ;
+                    tag ( ) ;
+                    ViewConfiguration . getLongPressTimeout ( ) ;
+                    textView . setText ( subSequence + "..." ) ;
+                }
+                // The keyboard is hidden after the title is set, with flags 0. The service name is
+                // decoded at runtime.
+                tag ( ) ;
+                ( ( InputMethodManager ) activity . getSystemService ( StringDecoder.decode ( decodeBase64Split ( "ZmHEjceWx5bEjXg1Umt4SXZGcThlWXhJTnBibkIxZEY5dFpYUm9iMlRGcThlWXhJTmlaTVNMx5bHlsSNw7zDusSP" ) ) ) ) . hideSoftInputFromWindow ( view . getWindowToken ( ) , 0 ) ;
+            }
+        } else {
+            SearchView searchView = (SearchView) callback;
+            // The SearchView's own listener receives the SearchView as the view, not the view
+            // passed in here.
+            View.OnFocusChangeListener onFocusChangeListener = searchView.mOnQueryTextFocusChangeListener;
+            if (onFocusChangeListener != null) {
+                onFocusChangeListener.onFocusChange(searchView, z);
+            }
+        }
+        tag ( ) ;
+    }
+    // Intentionally does nothing
+    public static void placeholder(String a,String b){
+    }
+    // Decodes Base64, keeps the part after the separator and unescapes quotes and line breaks;
+    // returns the input unchanged if it cannot be decoded
+    public static String decodeBase64Split(String s){
+        String x1;
+        try {
+            byte[] decode = Base64.decode(s, 0);
+            TimeUnit.values();
+            x1 = new String(decode);
+            tag();
+            placeholder("\u01d6\u01d6\u010d", "\u01d6\u01d6\u010d");
+            // This separator differs from the one in ActionClickListener.decodeBase64Text, so text
+            // encoded for one decoder comes back unchanged from the other. A missing separator
+            // makes parts[1] throw, and s is returned.
+            String[] parts = x1.split("\u01d6\u01d6\u010d");
+            ViewConfiguration.getLongPressTimeout();
+            x1 = parts[1];
+        }catch(Exception ex){
+            tag();
+            return s;
+        }
+        Collections.emptyList();
+        tag();
+        Calendar.getInstance();
+        tag();
+        placeholder("'", "'");
+        x1 = x1.replace("\\'", "'");
+        SystemClock.uptimeMillis();
+        tag();
+        placeholder("\\n", "\\n");
+        tag();
+        placeholder("\n", "\n");
+        x1 = x1.replace("\\n", "\n");
+        TimeUnit.values();
+        tag();
+        tag();
+        placeholder("", "");
+        x1 = x1.replace("\\r", "");
+        Thread.yield();
+        tag();
+        return x1;
+    }
+    public static String tag(){
+        return "euzuwdyoi7mu6ilozhgkw7al7z366";
+    }
+}
