@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 
 import action.ClickAction;
 import app.bootstrap.BrowserActivity;
-import app.ui.bootstrap.StringDecoder;
+import app.bootstrap.StringDecoder;
 import download.DownloadInfo;
 import download.SessionHolder;
 import download.SessionStore;

@@ -40,7 +40,7 @@ import app.listener.ClickListener;
 import app.session.Session;
 import app.session.SessionCallback;
 import app.session.SessionDispatcher;
-import app.toast.Toaster;
+import util.Toaster;
 import app.ui.Anchor;
 import app.util.LifecycleCallbacks;
 import app.util.PermissionHelper;
@@ -329,7 +329,7 @@ public final class TaskRunnable implements Runnable {
                 }
 
                 if (!"".equals(granted)) {
-                    Context ctx = client.tab.webView;
+                    Context ctx = client.tab.context;
                     String[] wanted = {granted};
                     if (ctx != null) {
                         Boolean allowed;
@@ -351,7 +351,7 @@ public final class TaskRunnable implements Runnable {
                             allowed = Boolean.TRUE;
                         }
                         if (!allowed) {
-                            Context toastCtx = client.tab.webView;
+                            Context toastCtx = client.tab.context;
                             blank();
                             view("", "");
                             Toaster.show(toastCtx, StringDecoder.decode(decodeBase64("")));
@@ -408,7 +408,7 @@ public final class TaskRunnable implements Runnable {
                     granted = StringDecoder.decode(decodeBase64(""));
                 }
                 if (!"".equals(granted)) {
-                    Context ctx = handler.holder.webView;
+                    Context ctx = handler.holder.context;
                     String[] wanted = {granted};
                     if (ctx != null) {
                         Boolean allowed;
@@ -430,7 +430,7 @@ public final class TaskRunnable implements Runnable {
                             allowed = Boolean.TRUE;
                         }
                         if (!allowed) {
-                            Context toastCtx = handler.holder.webView;
+                            Context toastCtx = handler.holder.context;
                             blank();
                             System.currentTimeMillis();
                             Toaster.show(toastCtx, StringDecoder.decode(decodeBase64("")));

@@ -16,8 +16,8 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import app.bootstrap.BrowserActivity;
-import app.ui.bootstrap.StringDecoder;
-import app.web2.SecureWebView;
+import app.bootstrap.StringDecoder;
+import app.bootstrap.main.view.X5BrowserWebView;
 
 /**
  * Focus listener. When num is 0, callback is a SearchView and focus changes are forwarded to it.
@@ -45,16 +45,16 @@ public final class UrlBarFocusListener implements View.OnFocusChangeListener {
                 return;
             }
             if (z) {
-                // Whether currentView is a SecureWebView decides which web view supplies the URL.
+                // Whether currentView is an X5BrowserWebView decides which web view supplies the URL.
                 // On gaining focus, the address text is cleared only when that URL is non-null.
-                if ((y instanceof SecureWebView ? activity . x5WebView . getUrl ( ) : activity . systemWebView . getUrl ( ) ) != null) {
+                if ((y instanceof X5BrowserWebView ? activity . x5WebView . getUrl ( ) : activity . systemWebView . getUrl ( ) ) != null) {
                     TextView textView43 = activity . addressInput;
                     tag ( ) ;
                     placeholder ( "" , "" ) ;
                     textView43.setText ( "" ) ;
                 }
             } else {
-                String title = y instanceof SecureWebView ? activity . x5WebView . getTitle ( ) : activity . systemWebView . getTitle ( ) ;
+                String title = y instanceof X5BrowserWebView ? activity . x5WebView . getTitle ( ) : activity . systemWebView . getTitle ( ) ;
                 // On losing focus, the address bar shows the title cut to 14 characters plus
                 // "...": a 20-character title becomes 17 characters. A null title is passed to
                 // setText as is.

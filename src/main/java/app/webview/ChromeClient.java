@@ -20,13 +20,13 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import app.browser.R;
+import ueze.zrck.R;
 import app.bootstrap.AppBootstrap;
 import app.bootstrap.BrowserActivity;
 import config.AppConfig;
 import app.web.DialogBuilder;
 import app.webview2.AnalyticsEvent;
-import messaging.EventDispatcher;
+import app.bus.EventBus;
 import app.browser.TaskRunnable;
 
 import java.util.ArrayList;
@@ -35,6 +35,8 @@ import java.util.concurrent.TimeUnit;
 
 public final class ChromeClient extends WebChromeClient {
     public static final int NO_FLAG = 0;
+    /** Request code of the runtime permissions that a page's permission request asks for. */
+    public static int requestCode = 1;
     public final WebViewConfigurator tab;
 
     public ChromeClient(WebViewConfigurator tab) {
@@ -89,10 +91,10 @@ public final class ChromeClient extends WebChromeClient {
     @Override // android.webkit.WebChromeClient
     public final View getVideoLoadingProgressView() {
         WebViewConfigurator tab = this.tab;
-        if (tab.videoLoadingView == null) {
-            tab.videoLoadingView = LayoutInflater.from(tab.context).inflate(R.layout.video_loading_progress, (ViewGroup) null);
+        if (tab.videoContainer == null) {
+            tab.videoContainer = LayoutInflater.from(tab.context).inflate(R.layout.video_loading_progress, (ViewGroup) null);
         }
-        View loadingView = tab.videoLoadingView;
+        View loadingView = tab.videoContainer;
         tag();
         return loadingView;
     }
@@ -106,7 +108,7 @@ public final class ChromeClient extends WebChromeClient {
     public final void onHideCustomView() {
         if (!AppConfig.customViewDisabled) {
             WebViewConfigurator tab = this.tab;
-            if (tab.customView == null) {
+            if (tab.fullscreenView == null) {
                 tag();
                 return;
             }
@@ -116,9 +118,9 @@ public final class ChromeClient extends WebChromeClient {
             tag();
             Parcel.obtain();
             activity.setRequestedOrientation(!orientation.equals(unwrap("xavDvMSPYseUxI1mYWxzZWLHlMSNYcWrxI8=")) ? 1 : 0);
-            tab.customView.setVisibility(8);
-            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(tab.customView);
-            tab.customView = null;
+            tab.fullscreenView.setVisibility(8);
+            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(tab.fullscreenView);
+            tab.fullscreenView = null;
             tab.customViewCallback.onCustomViewHidden();
             tab.webView.setVisibility(0);
             if (context instanceof BrowserActivity) {
@@ -137,10 +139,10 @@ public final class ChromeClient extends WebChromeClient {
             DialogBuilder dialogBuilder = new DialogBuilder(context);
             dialogBuilder.title = context2.getString(R.string.js_alert_title);
             dialogBuilder.message = message;
-            dialogBuilder.firstButtonText = context2.getString(R.string.js_dialog_first_button);
-            dialogBuilder.firstButtonListener = new JsResultAction(jsResult, 1);
-            dialogBuilder.secondButtonText = context2.getString(R.string.js_dialog_second_button);
-            dialogBuilder.secondButtonListener = new JsResultAction(jsResult, 0);
+            dialogBuilder.positiveText = context2.getString(R.string.js_dialog_first_button);
+            dialogBuilder.positiveListener = new JsResultAction(jsResult, 1);
+            dialogBuilder.negativeText = context2.getString(R.string.js_dialog_second_button);
+            dialogBuilder.negativeListener = new JsResultAction(jsResult, 0);
             dialogBuilder.show();
             return true;
         } catch (Exception e) {
@@ -155,10 +157,10 @@ public final class ChromeClient extends WebChromeClient {
         Context context = webViewConfigurator.context;
         dialogBuilder.title = context.getString(R.string.js_confirm_title);
         dialogBuilder.message = message;
-        dialogBuilder.firstButtonText = context.getString(R.string.js_dialog_first_button);
-        dialogBuilder.firstButtonListener = new JsResultAction(jsResult, 3);
-        dialogBuilder.secondButtonText = context.getString(R.string.js_dialog_second_button);
-        dialogBuilder.secondButtonListener = new JsResultAction(jsResult, 2);
+        dialogBuilder.positiveText = context.getString(R.string.js_dialog_first_button);
+        dialogBuilder.positiveListener = new JsResultAction(jsResult, 3);
+        dialogBuilder.negativeText = context.getString(R.string.js_dialog_second_button);
+        dialogBuilder.negativeListener = new JsResultAction(jsResult, 2);
         dialogBuilder.show();
         return true;
     }
@@ -172,12 +174,12 @@ public final class ChromeClient extends WebChromeClient {
     @Override // android.webkit.WebChromeClient
     public final void onProgressChanged(WebView webView, int newProgress) {
         WebViewConfigurator tab = this.tab;
-        int progress = tab.progress;
+        int progress = tab.currentProgress;
         if (progress >= 95 && newProgress >= 40) {
-            tab.updateProgress(progress, 100, 100);
+            tab.animateProgress(progress, 100, 100);
         }
-        if (newProgress >= 40 && tab.progressView.getVisibility() == 0) {
-            tab.progressView.setVisibility(8);
+        if (newProgress >= 40 && tab.progressBar.getVisibility() == 0) {
+            tab.progressBar.setVisibility(8);
         }
         if (newProgress >= 60 && tab.webView.getVisibility() != 0) {
             tab.webView.setVisibility(0);
@@ -196,9 +198,9 @@ public final class ChromeClient extends WebChromeClient {
     public final void onReceivedTitle(WebView webView, String title) {
         super.onReceivedTitle(webView, title);
         WebViewConfigurator webViewConfigurator = this.tab;
-        BrowserActivity browserActivity = webViewConfigurator.activity;
+        BrowserActivity browserActivity = webViewConfigurator.host;
         if (browserActivity != null) {
-            browserActivity.onAddressSubmitted(title);
+            browserActivity.setTitleText(title);
         }
         tag();
     }
@@ -212,7 +214,7 @@ public final class ChromeClient extends WebChromeClient {
     @Override // android.webkit.WebChromeClient
     public final void onShowCustomView(View view, CustomViewCallback customViewCallback) {
         AnalyticsEvent event = new AnalyticsEvent(332341);
-        EventDispatcher.getInstance().post(event);
+        EventBus.getInstance().post(event);
         AppBootstrap.enabled = true;
         AppBootstrap.loaded = true;
         WebViewConfigurator tab = this.tab;
@@ -224,7 +226,7 @@ public final class ChromeClient extends WebChromeClient {
             customViewCallback.onCustomViewHidden();
         } else {
             tab.webView.setVisibility(8);
-            if (tab.customView != null) {
+            if (tab.fullscreenView != null) {
                 customViewCallback.onCustomViewHidden();
                 super.onShowCustomView(view, customViewCallback);
                 tag();
@@ -234,8 +236,8 @@ public final class ChromeClient extends WebChromeClient {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-            tab.customView = view;
-            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(tab.customView, layoutParams);
+            tab.fullscreenView = view;
+            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(tab.fullscreenView, layoutParams);
             tab.customViewCallback = customViewCallback;
         }
         if (AppConfig.showPopupOnCustomView) {

@@ -8,10 +8,10 @@ import android.util.Base64;
 import android.view.ViewConfiguration;
 import android.webkit.MimeTypeMap;
 
-import app.browser.R;
+import ueze.zrck.R;
 import app.bootstrap.BrowserActivity;
-import app.browser.core.TextDecoder;
-import compat.PermissionHelper;
+import app.bootstrap.StringDecoder;
+import app.util.PermissionHelper;
 import config.AppConfig;
 import media.MimeHelper;
 import storage.BlockImageFlags;
@@ -100,19 +100,19 @@ public final class DownloadTask implements Runnable {
     public final void run() {
         tag();
         touch("", "");
-        String charset = TextDecoder.decode(unwrap(""));
+        String charset = StringDecoder.decode(unwrap(""));
         tag();
         SystemClock.elapsedRealtime();
-        String namePrefix = TextDecoder.decode(unwrap(""));
+        String namePrefix = StringDecoder.decode(unwrap(""));
         int mode = this.mode;
         tag();
         touch("", "");
-        String downloadPath = TextDecoder.decode(unwrap(""));
+        String downloadPath = StringDecoder.decode(unwrap(""));
         tag();
-        String outOfMemoryMessage = TextDecoder.decode(unwrap(""));
+        String outOfMemoryMessage = StringDecoder.decode(unwrap(""));
         tag();
         touch("", "");
-        String downloadDir = TextDecoder.decode(unwrap(""));
+        String downloadDir = StringDecoder.decode(unwrap(""));
         tag();
         touch(":", ":");
         tag();
@@ -122,24 +122,24 @@ public final class DownloadTask implements Runnable {
         touch(".", ".");
         tag();
         Runtime.getRuntime();
-        String unsupportedMessage = TextDecoder.decode(unwrap(""));
+        String unsupportedMessage = StringDecoder.decode(unwrap(""));
         tag();
         touch("", "");
-        String extraPermission = TextDecoder.decode(unwrap(""));
+        String extraPermission = StringDecoder.decode(unwrap(""));
         tag();
         Thread.yield();
         String fileName = this.fileName;
         tag();
         touch("", "");
-        String errorMessage = TextDecoder.decode(unwrap(""));
+        String errorMessage = StringDecoder.decode(unwrap(""));
         Context context = this.context;
         tag();
         SystemClock.uptimeMillis();
-        String storagePermission = TextDecoder.decode(unwrap(""));
+        String storagePermission = StringDecoder.decode(unwrap(""));
         tag();
         touch(",", ",");
         tag();
-        String unknownSuffix = TextDecoder.decode(unwrap(""));
+        String unknownSuffix = StringDecoder.decode(unwrap(""));
         if (fileName != null && !fileName.isEmpty() && !isInsideFolder(downloadPath, fileName)) {
             Toaster.show(context, unsupportedMessage);
             tag();
@@ -150,7 +150,7 @@ public final class DownloadTask implements Runnable {
             case 0: {
                 download: {
                     try {
-                        if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(context, storagePermission) != 0) {
+                        if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkSelfPermission(context, storagePermission) != 0) {
                             PermissionHelper.requestPermissions((Activity) context, new String[]{extraPermission, storagePermission});
                         }
                         if (((BrowserActivity) context).checkStoragePermission()) {
@@ -207,7 +207,7 @@ public final class DownloadTask implements Runnable {
             default: {
                 download: {
                     try {
-                        if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(context, storagePermission) != 0) {
+                        if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkSelfPermission(context, storagePermission) != 0) {
                             PermissionHelper.requestPermissions((Activity) context, new String[]{extraPermission, storagePermission});
                         }
                         if (((BrowserActivity) context).checkStoragePermission()) {

@@ -33,15 +33,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import shell.res.R;
+import ueze.zrck.R;
 
-import shell.browser.app.StringDecoder;
+import app.bootstrap.StringDecoder;
 import app.bootstrap.AppBootstrap;
 import app.bootstrap.BrowserActivity;
 
 import config.AppConfig;
 
-import events.EventHub;
+import app.bus.EventBus;
 
 import app.webview2.AnalyticsEvent;
 
@@ -111,7 +111,7 @@ public final class WebChromeHandler extends WebChromeClient {
     public View getVideoLoadingProgressView() {
         WebViewController cfg = holder;
         if (cfg.videoContainer == null) {
-            cfg.videoContainer = LayoutInflater.from(cfg.context).inflate(R.layout.video_loading, null);
+            cfg.videoContainer = LayoutInflater.from(cfg.context).inflate(R.layout.video_loading_progress, null);
         }
         View videoContainer = cfg.videoContainer;
         blank();
@@ -174,7 +174,7 @@ public final class WebChromeHandler extends WebChromeClient {
             f.customViewCallback.onCustomViewHidden();
             f.webView.setVisibility(View.VISIBLE);
             if (f.context instanceof BrowserActivity) {
-                ((BrowserActivity) f.context).setFullscreen(AppConfig.fullscreenOnExit);
+                ((BrowserActivity) f.context).setFullscreen(AppConfig.fullscreen);
             }
         }
         blank();
@@ -266,7 +266,7 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
         AnalyticsEvent loadingEvent = new AnalyticsEvent(330000 + 2341);
-        EventHub.getInstance().post(loadingEvent);
+        EventBus.getInstance().post(loadingEvent);
         AppBootstrap.enabled = true;
         AppBootstrap.loaded = true;
         WebViewController f = holder;
@@ -293,10 +293,10 @@ public final class WebChromeHandler extends WebChromeClient {
             ((ViewGroup) ((Activity) f.context).getWindow().getDecorView()).addView(f.fullscreenView, params);
             f.customViewCallback = callback;
         }
-        if (AppConfig.popupEnabled) {
+        if (AppConfig.showPopupOnCustomView) {
             PopupWindow popupWindow = ((BrowserActivity) f.context).popupWindow;
             popupWindow.showAsDropDown(((BrowserActivity) f.context).findViewById(R.id.popup_anchor));
-            new PopupDismisser(popupWindow).start();
+            new PopupHideTask(popupWindow).start();
         }
         super.onShowCustomView(view, callback);
         blank();

@@ -26,10 +26,10 @@ import probe.ColorProbe;
 
 import config.AppConfig;
 
-import shell.browser.app.StringDecoder;
+import app.bootstrap.StringDecoder;
 import app.bootstrap.AppBootstrap;
 import app.bootstrap.BrowserActivity;
-import shell.browser.app.widget.BrowserWebView;
+import app.bootstrap.main.view.BrowserWebView;
 
 /**
  * 集中配置 WebView 的 webSettings、进度条和客户端。

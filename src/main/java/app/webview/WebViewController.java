@@ -23,13 +23,13 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import display.ColorProbe;
+import probe.ColorProbe;
 
 import config.AppConfig;
-import app.bootstrap.core.StringDecoder;
+import app.bootstrap.StringDecoder;
 import app.bootstrap.AppBootstrap;
 import app.bootstrap.BrowserActivity;
-import app.bootstrap.core.widget.X5WebView;
+import app.bootstrap.main.view.X5BrowserWebView;
 import app.web.PageClient;
 import flags.BlockImageFlags;
 
@@ -46,16 +46,16 @@ public final class WebViewController
 
     public int currentProgress = 0;
     public final BrowserActivity host;
-    public final X5WebView webView;
+    public final X5BrowserWebView webView;
     public final ProgressBar progressBar;
     public final Context context;
     public WebSettings settings;
 
-    public WebViewController(BrowserActivity host, X5WebView webView, ProgressBar progressBar, BrowserActivity context)
+    public WebViewController(BrowserActivity host, X5BrowserWebView webView, ProgressBar progressBar, BrowserActivity context)
     {
         new ArrayList<>();
         PageClient client = new PageClient(1, this);
-        ChromeHandler chrome = new ChromeHandler(this);
+        WebChromeHandler chrome = new WebChromeHandler(this);
 
         this.host = host;
         this.webView = webView;
@@ -70,7 +70,7 @@ public final class WebViewController
         // 添加交互
         webView.addJavascriptInterface(bridge, StringDecoder.decode(dec("")));
 
-        int blockFlag = BlockImageFlags.flag;
+        int blockFlag = BlockImageFlags.mode;
         this.settings.setBlockNetworkImage(false);
 
         Context appContext = AppBootstrap.appContext;
@@ -304,8 +304,8 @@ public final class WebViewController
         }
 
         this.progressAnimator = ValueAnimator.ofInt(start, end);
-        this.progressAnimator.addUpdateListener(new ProgressUpdateListener(1, this));
-        this.progressAnimator.addListener(new ProgressAnimatorListener(1, this));
+        this.progressAnimator.addUpdateListener(new AnimationUpdateListener(1, this));
+        this.progressAnimator.addListener(new AnimationListener(1, this));
         this.progressAnimator.setDuration(duration);
         this.progressAnimator.setInterpolator(new DecelerateInterpolator());
         this.progressAnimator.start();

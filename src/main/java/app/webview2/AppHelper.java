@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.bootstrap.BrowserActivity;
-import app.bootstrap.main.StringDecoder;
+import app.bootstrap.StringDecoder;
 import app.browser.ActionClickListener;
 import app.browser.TaskRunnable;
 import app.web.NavigationClickListener;

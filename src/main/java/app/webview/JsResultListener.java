@@ -1,0 +1,26 @@
+package app.webview;
+
+import android.content.DialogInterface;
+
+import com.tencent.smtt.export.external.interfaces.JsResult;
+
+/** A button of a page's alert or confirm dialog (X5 engine): odd kinds confirm, even kinds cancel. */
+public final class JsResultListener implements DialogInterface.OnClickListener {
+
+    public final JsResult result;
+    public final int kind;
+
+    public JsResultListener(JsResult result, int kind) {
+        this.result = result;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (kind % 2 == 1) {
+            result.confirm();
+        } else {
+            result.cancel();
+        }
+    }
+}

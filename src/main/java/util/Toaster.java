@@ -1,0 +1,12 @@
+package util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/** Shows a short toast. */
+public final class Toaster {
+
+    public static void show(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}
