@@ -51,4 +51,13 @@ public class BrowserActivityTest {
         assertTrue(activity.currentView instanceof X5BrowserWebView);
         assertEquals(activity.getString(R.string.home_url), activity.x5WebView.getUrl());
     }
+
+    @Test
+    public void enterInTheAddressBarLoadsWhatWasTyped() {
+        BrowserActivity activity = start("https://example.org/", false);
+        activity.addressInput.setText("https://example.org/typed");
+        activity.addressInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("https://example.org/typed", shadowOf(activity.systemWebView).getLastLoadedUrl());
+    }
 }
