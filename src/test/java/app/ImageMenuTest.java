@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -42,9 +43,9 @@ public class ImageMenuTest {
     static AlertDialog longPress(BrowserActivity activity, int type, String url) {
         WebView view = PageTest.systemView(activity);
         shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(type, url));
-        ShadowAlertDialog.reset();
+        ShadowDialog.reset();
         shadowOf(view).getOnLongClickListener().onLongClick(view);
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -93,6 +94,7 @@ public class ImageMenuTest {
             assertNull(longPress(activity, WebView.HitTestResult.IMAGE_TYPE, "https://example.org/a.png"));
             assertTrue(shadowOf(activity).getLastRequestedPermission() != null);
             BrowserActivity granted = DownloadTest.startWithStorage(x5);
+            assertTrue(longPress(granted, WebView.HitTestResult.IMAGE_TYPE, "https://example.org/a.png").isShowing());
             assertNull(longPress(granted, WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://example.org/page"));
         }
     }
