@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 public final class ChromeClient extends WebChromeClient {
     public static final int NO_FLAG = 0;
     /** Request code of the runtime permissions that a page's permission request asks for. */
-    public static int requestCode = 1;
+    public static int requestCode = app.util.PermissionHelper.REQUEST_CODE;
     public final WebViewConfigurator tab;
 
     public ChromeClient(WebViewConfigurator tab) {
