@@ -133,7 +133,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void aFailedDownloadClosesTheDialogAndShowsTheError() throws Exception {
+    public void aFailedDownloadClosesTheDialogShowsTheErrorAndResetsTheBar() throws Exception {
         try (TestServer server = new TestServer(404, new byte[0], null)) {
             BrowserActivity activity = BrowserActivityTest.start("https://example.org/", true);
             AppHelper.triggerButtonClick(activity, server.url("/missing.bin"));
@@ -141,6 +141,8 @@ public class DownloadTest {
             TestServer.awaitDownloads();
             assertFalse(progress.isShowing());
             assertTrue(ShadowToast.getTextOfLatestToast().contains("HTTP 404"));
+            assertTrue(activity.actionButton1.isEnabled());
+            assertFalse(activity.actionButton2.isEnabled());
         }
     }
 

@@ -157,7 +157,7 @@ public class PageTest {
     }
 
     @Test
-    public void alertAndConfirmConfirmOrCancelThePagesResult() {
+    public void alertAndConfirmConfirmOrCancelThePagesResultAndBackCancels() {
         BrowserActivity activity = BrowserActivityTest.start("https://example.org/", false);
         JsResult alert = new Result();
         assertTrue(chrome(activity).onJsAlert(activity.systemWebView, "u", "Hello", alert));
@@ -171,7 +171,13 @@ public class PageTest {
         chrome(activity).onJsConfirm(activity.systemWebView, "u", "Sure?", confirm);
         assertEquals("Confirm", shadowOf(latestDialog()).getTitle());
         click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
-        assertFalse(confirm.getResult());
+        assertTrue(shadowOf(confirm).wasCancelled());
+
+        JsResult back = new Result();
+        chrome(activity).onJsAlert(activity.systemWebView, "u", "Bye", back);
+        latestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(back).wasCancelled());
     }
 
     static final class X5Result implements com.tencent.smtt.export.external.interfaces.JsResult {
@@ -187,7 +193,7 @@ public class PageTest {
     }
 
     @Test
-    public void x5AlertAndConfirmConfirmOrCancel() {
+    public void x5AlertAndConfirmConfirmOrCancelAndBackCancels() {
         BrowserActivity activity = BrowserActivityTest.start("https://example.org/", true);
         com.tencent.smtt.sdk.WebChromeClient chrome = activity.x5WebView.getWebChromeClient();
         X5Result result = new X5Result();
@@ -196,7 +202,10 @@ public class PageTest {
         click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         chrome.onJsAlert(activity.x5WebView, "u", "Hi", result);
         click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(List.of("confirm", "cancel"), result.calls);
+        chrome.onJsConfirm(activity.x5WebView, "u", "Leave?", result);
+        latestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("confirm", "cancel", "cancel"), result.calls);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-/** Builds and shows a dialog with a title, a message and two buttons. */
+/** Builds and shows a dialog with a title, a message and two buttons; Back answers as the negative button. */
 public final class DialogBuilder {
 
     public final Context context;
@@ -23,6 +23,11 @@ public final class DialogBuilder {
         return new AlertDialog.Builder(context).setTitle(title).setMessage(message)
                 .setPositiveButton(positiveText, positiveListener)
                 .setNegativeButton(negativeText, negativeListener)
+                .setOnCancelListener(dialog -> {
+                    if (negativeListener != null) {
+                        negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                    }
+                })
                 .show();
     }
 }

@@ -51,5 +51,7 @@ public final class ProgressDialogListener implements DownloadListener {
     public void onError(DownloadInfo download, Exception error) {
         dialog.dismiss();
         Toaster.show(activity, String.valueOf(error));
+        activity.actionButton1.setEnabled(true);
+        activity.actionButton2.setEnabled(false);
     }
 }
