@@ -125,6 +125,12 @@ public class BrowserActivity extends Activity {
         }
     }
 
+    /** Puts the bottom bar's buttons back once no download runs: Download on, Pause off. */
+    public void showDownloadStopped() {
+        actionButton1.setEnabled(true);
+        actionButton2.setEnabled(false);
+    }
+
     public void setTitleText(String title) {
         addressInput.setText(title);
     }

@@ -26,7 +26,6 @@ public final class NavigationClickListener implements View.OnClickListener {
         for (DownloadInfo download : SessionStore.instance.downloads) {
             download.pause();
         }
-        activity.actionButton1.setEnabled(true);
-        activity.actionButton2.setEnabled(false);
+        activity.showDownloadStopped();
     }
 }

@@ -43,15 +43,13 @@ public final class ProgressDialogListener implements DownloadListener {
     public void onComplete(DownloadInfo download, File file) {
         dialog.dismiss();
         Toaster.show(activity, String.format(activity.getString(R.string.download_saved_format), file.getPath()));
-        activity.actionButton1.setEnabled(true);
-        activity.actionButton2.setEnabled(false);
+        activity.showDownloadStopped();
     }
 
     @Override
     public void onError(DownloadInfo download, Exception error) {
         dialog.dismiss();
         Toaster.show(activity, String.valueOf(error));
-        activity.actionButton1.setEnabled(true);
-        activity.actionButton2.setEnabled(false);
+        activity.showDownloadStopped();
     }
 }
