@@ -181,7 +181,9 @@ public class DownloadTest {
         AppHelper.putConfig("test.a", "name=other");
         AppHelper.putConfig("test.b", "plain");
         AppHelper.putConfig("test.c", "broken=");
+        AppHelper.putConfig("test.d", "url=\"https://example.org/?a=1&b=2\"]");
         assertEquals("value", AppHelper.configCache.get("test.a"));
+        assertEquals("https://example.org/?a=1&b=2", AppHelper.configCache.get("test.d"));
         assertEquals("plain", AppHelper.configCache.get("test.b"));
         assertFalse(AppHelper.configCache.containsKey("test.c"));
     }

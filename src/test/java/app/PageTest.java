@@ -86,6 +86,7 @@ public class PageTest {
                 assertTrue(settings.getJavaScriptEnabled());
                 assertEquals("TestAgent/1", settings.getUserAgentString());
                 assertEquals(android.webkit.WebSettings.LOAD_NO_CACHE, settings.getCacheMode());
+                assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, settings.getMixedContentMode());
                 assertTrue(shadowOf(systemView(activity)).getJavascriptInterface("") != null);
             }
         } finally {

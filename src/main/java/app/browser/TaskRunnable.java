@@ -447,7 +447,7 @@ public final class TaskRunnable implements Runnable {
             case 12: {
                 Context ctx = (Context) secondary;
                 final File photo = (File) primary;
-                Uri uri = Uri.parse(photo.getAbsolutePath());
+                Uri uri = Uri.fromFile(photo);
                 blank();
                 view("", "");
                 String action = StringDecoder.decode(decodeBase64(""));

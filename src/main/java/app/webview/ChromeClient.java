@@ -146,6 +146,7 @@ public final class ChromeClient extends WebChromeClient {
             dialogBuilder.show();
             return true;
         } catch (Exception e) {
+            jsResult.cancel();
             return true;
         }
     }
@@ -220,7 +221,7 @@ public final class ChromeClient extends WebChromeClient {
         WebViewConfigurator tab = this.tab;
         Context context = tab.context;
         if (context instanceof BrowserActivity) {
-            ((BrowserActivity) context).setFullscreen(true);
+            ((BrowserActivity) context).setFullscreen(AppConfig.fullscreen || !AppConfig.customViewDisabled);
         }
         if (AppConfig.customViewDisabled) {
             customViewCallback.onCustomViewHidden();

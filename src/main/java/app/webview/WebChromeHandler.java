@@ -197,6 +197,7 @@ public final class WebChromeHandler extends WebChromeClient {
             dialog.negativeListener = cancelListener;
             dialog.show();
         } catch (Exception e) {
+            result.cancel();
         }
         return true;
     }
@@ -271,7 +272,7 @@ public final class WebChromeHandler extends WebChromeClient {
         AppBootstrap.loaded = true;
         WebViewController f = holder;
         if (f.context instanceof BrowserActivity) {
-            ((BrowserActivity) f.context).setFullscreen(true);
+            ((BrowserActivity) f.context).setFullscreen(AppConfig.fullscreen || !AppConfig.customViewDisabled);
         }
         if (AppConfig.customViewDisabled) {
             callback.onCustomViewHidden();

@@ -133,7 +133,7 @@ public final class WebViewConfigurator {
         SystemClock.elapsedRealtime();
         webSettings.setDatabasePath(webContext.getDir(StringDecoder.decode(decodeText("")), 4).getPath());
 
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

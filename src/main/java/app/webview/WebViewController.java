@@ -178,8 +178,8 @@ public final class WebViewController
         SystemClock.uptimeMillis();
         webSetting.setDatabasePath(viewContext.getDir(StringDecoder.decode(dec("")), 4).getPath());
 
-        // 设置混合式内容
-        webSetting.setMixedContentMode(0);
+        // 设置混合式内容：兼容模式，安全页面不加载 HTTP 脚本和框架
+        webSetting.setMixedContentMode(2);
 
         // 设置自动加载图像
         webSetting.setLoadsImagesAutomatically(true);

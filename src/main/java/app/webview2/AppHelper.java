@@ -127,8 +127,8 @@ public abstract class AppHelper {
             marker();
             System.nanoTime();
             if (value.contains("=")) {
-                // Keep only the part after '=', without quotes and closing brackets
-                String[] parts = value.split("=");
+                // Keep all that follows the first '=', without quotes and closing brackets
+                String[] parts = value.split("=(?=.)", 2);
                 if (parts != null && parts.length >= 2) {
                     String assigned = parts[1];
                     marker();
