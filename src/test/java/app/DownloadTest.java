@@ -33,7 +33,7 @@ import java.util.concurrent.CountDownLatch;
 import app.bootstrap.BrowserActivity;
 import app.browser.ActionClickListener;
 import app.webview.JsBridge;
-import app.webview.JsBridge2;
+import app.webview.X5JsBridge;
 import app.webview2.AppHelper;
 import config.AppConfig;
 import download.DownloadInfo;
@@ -72,7 +72,7 @@ public class DownloadTest {
         for (boolean x5 : new boolean[]{false, true}) {
             BrowserActivity activity = startWithStorage(x5);
             if (x5) {
-                ((JsBridge2) shadowOf(PageTest.systemView(activity)).getJavascriptInterface("")).down(data, "pic2.dat");
+                ((X5JsBridge) shadowOf(PageTest.systemView(activity)).getJavascriptInterface("")).down(data, "pic2.dat");
             } else {
                 ((JsBridge) shadowOf(activity.systemWebView).getJavascriptInterface("")).down(data, "pic1.dat");
             }

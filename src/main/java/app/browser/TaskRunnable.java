@@ -202,10 +202,10 @@ public final class TaskRunnable implements Runnable {
                 } catch (Throwable t) {
                     blank();
                     view("", "");
-                    String tag2 = StringDecoder.decode(decodeBase64(""));
+                    String tag = StringDecoder.decode(decodeBase64(""));
                     blank();
                     ViewConfiguration.getPressedStateDuration();
-                    Log.e(tag2, StringDecoder.decode(decodeBase64("")), t);
+                    Log.e(tag, StringDecoder.decode(decodeBase64("")), t);
                 }
                 blank();
                 return;
@@ -267,7 +267,7 @@ public final class TaskRunnable implements Runnable {
                 BrowserActivity activity = (BrowserActivity) holder.activity;
                 String link = (String) secondary;
                 if (!activity.openLink(activity.activityRef, link)) {
-                    ((BrowserActivity) holder.activity).mainHandler.post(new androidx.activity.e_2(10, this));
+                    ((BrowserActivity) holder.activity).mainHandler.post(new androidx.activity.LoadLinkTask(10, this));
                 }
                 blank();
                 return;
@@ -277,7 +277,7 @@ public final class TaskRunnable implements Runnable {
                 BrowserActivity host = gate.host;
                 String link = (String) secondary;
                 if (!host.openLink(host.activityRef, link)) {
-                    gate.host.mainHandler.post(new androidx.activity.e_2(11, this));
+                    gate.host.mainHandler.post(new androidx.activity.LoadLinkTask(11, this));
                 }
                 blank();
                 return;
@@ -454,12 +454,12 @@ public final class TaskRunnable implements Runnable {
                 ctx.sendBroadcast(new Intent(action, uri));
                 final DialogBuilder builder = new DialogBuilder(ctx);
                 DialogParams params = (DialogParams) builder.params;
-                params.title = params.context.getText(R.string.pic8);
-                String content = String.format(ctx.getString(R.string.wpah), photo);
+                params.title = params.context.getText(R.string.image);
+                String content = String.format(ctx.getString(R.string.image_saved_format), photo);
                 params.message = content;
 
                 ClickListener positive = new ClickListener(this, 1);
-                params.positiveText = params.context.getText(R.string.ogdw);
+                params.positiveText = params.context.getText(R.string.open);
                 ((DialogParams) builder.params).positiveListener = positive;
 
                 builder.setNegativeButton(new ClickListener(this, 0));

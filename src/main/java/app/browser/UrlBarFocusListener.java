@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -28,44 +27,40 @@ public final class UrlBarFocusListener implements View.OnFocusChangeListener {
     public final int num;
     public final KeyEvent.Callback callback;
 
-    public UrlBarFocusListener(KeyEvent.Callback obj , int i){
-        this.num=i;this.callback=obj;tag();}
+    public UrlBarFocusListener(KeyEvent.Callback callback , int num){
+        this.num=num;this.callback=callback;tag();}
 
     @Override
-    public final void onFocusChange(View view , boolean z) {
-        int i = num;
-        KeyEvent.Callback callback = this.callback;
-        if (i != 0) {
+    public final void onFocusChange(View view , boolean hasFocus) {
+        if (num != 0) {
             BrowserActivity activity = (BrowserActivity) callback;
-            ViewGroup y = activity . currentView;
+            ViewGroup current = activity . currentView;
             // With no current view there is nothing to read a URL or title from, so the change is
             // ignored.
-            if (y == null) {
+            if (current == null) {
                 tag();
                 return;
             }
-            if (z) {
+            if (hasFocus) {
                 // Whether currentView is an X5BrowserWebView decides which web view supplies the URL.
                 // On gaining focus, the address text is cleared only when that URL is non-null.
-                if ((y instanceof X5BrowserWebView ? activity . x5WebView . getUrl ( ) : activity . systemWebView . getUrl ( ) ) != null) {
-                    TextView textView43 = activity . addressInput;
+                if ((current instanceof X5BrowserWebView ? activity . x5WebView . getUrl ( ) : activity . systemWebView . getUrl ( ) ) != null) {
                     tag ( ) ;
                     placeholder ( "" , "" ) ;
-                    textView43.setText ( "" ) ;
+                    activity . addressInput . setText ( "" ) ;
                 }
             } else {
-                String title = y instanceof X5BrowserWebView ? activity . x5WebView . getTitle ( ) : activity . systemWebView . getTitle ( ) ;
+                String title = current instanceof X5BrowserWebView ? activity . x5WebView . getTitle ( ) : activity . systemWebView . getTitle ( ) ;
                 // On losing focus, the address bar shows the title cut to 14 characters plus
                 // "...": a 20-character title becomes 17 characters. A null title is passed to
                 // setText as is.
                 if (title == null || title . length ( ) <= 14) {
                     activity . addressInput . setText ( title ) ;
                 } else {
-                    TextView textView = activity . addressInput ;
                     String subSequence = String . valueOf ( title . subSequence ( 0 , 14 ) ) ;
                     tag ( ) ;
                     ViewConfiguration . getLongPressTimeout ( ) ;
-                    textView . setText ( subSequence + "..." ) ;
+                    activity . addressInput . setText ( subSequence + "..." ) ;
                 }
                 // The keyboard is hidden after the title is set, with flags 0. The service name is
                 // decoded at runtime.
@@ -78,7 +73,7 @@ public final class UrlBarFocusListener implements View.OnFocusChangeListener {
             // passed in here.
             View.OnFocusChangeListener onFocusChangeListener = searchView.mOnQueryTextFocusChangeListener;
             if (onFocusChangeListener != null) {
-                onFocusChangeListener.onFocusChange(searchView, z);
+                onFocusChangeListener.onFocusChange(searchView, hasFocus);
             }
         }
         tag ( ) ;

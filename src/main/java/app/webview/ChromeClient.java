@@ -135,13 +135,12 @@ public final class ChromeClient extends WebChromeClient {
         WebViewConfigurator webViewConfigurator = this.tab;
         try {
             Context context = webViewConfigurator.context;
-            Context context2 = webViewConfigurator.context;
             DialogBuilder dialogBuilder = new DialogBuilder(context);
-            dialogBuilder.title = context2.getString(R.string.js_alert_title);
+            dialogBuilder.title = context.getString(R.string.js_alert_title);
             dialogBuilder.message = message;
-            dialogBuilder.positiveText = context2.getString(R.string.js_dialog_first_button);
+            dialogBuilder.positiveText = context.getString(R.string.js_dialog_first_button);
             dialogBuilder.positiveListener = new JsResultAction(jsResult, 1);
-            dialogBuilder.negativeText = context2.getString(R.string.js_dialog_second_button);
+            dialogBuilder.negativeText = context.getString(R.string.js_dialog_second_button);
             dialogBuilder.negativeListener = new JsResultAction(jsResult, 0);
             dialogBuilder.show();
             return true;

@@ -159,22 +159,22 @@ public final class WebChromeHandler extends WebChromeClient {
     @Override
     public void onHideCustomView() {
         if (!AppConfig.customViewDisabled) {
-            WebViewController f = holder;
-            if (f.fullscreenView == null) {
+            WebViewController cfg = holder;
+            if (cfg.fullscreenView == null) {
                 blank();
                 return;
             }
 
             blank();
-            ((Activity) f.context).setRequestedOrientation(AppConfig.orientation.equals(decodeText("")) ?
+            ((Activity) cfg.context).setRequestedOrientation(AppConfig.orientation.equals(decodeText("")) ?
                     ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            f.fullscreenView.setVisibility(View.GONE);
-            ((ViewGroup) ((Activity) f.context).getWindow().getDecorView()).removeView(f.fullscreenView);
-            f.fullscreenView = null;
-            f.customViewCallback.onCustomViewHidden();
-            f.webView.setVisibility(View.VISIBLE);
-            if (f.context instanceof BrowserActivity) {
-                ((BrowserActivity) f.context).setFullscreen(AppConfig.fullscreen);
+            cfg.fullscreenView.setVisibility(View.GONE);
+            ((ViewGroup) ((Activity) cfg.context).getWindow().getDecorView()).removeView(cfg.fullscreenView);
+            cfg.fullscreenView = null;
+            cfg.customViewCallback.onCustomViewHidden();
+            cfg.webView.setVisibility(View.VISIBLE);
+            if (cfg.context instanceof BrowserActivity) {
+                ((BrowserActivity) cfg.context).setFullscreen(AppConfig.fullscreen);
             }
         }
         blank();
@@ -270,15 +270,15 @@ public final class WebChromeHandler extends WebChromeClient {
         EventBus.getInstance().post(loadingEvent);
         AppBootstrap.enabled = true;
         AppBootstrap.loaded = true;
-        WebViewController f = holder;
-        if (f.context instanceof BrowserActivity) {
-            ((BrowserActivity) f.context).setFullscreen(AppConfig.fullscreen || !AppConfig.customViewDisabled);
+        WebViewController cfg = holder;
+        if (cfg.context instanceof BrowserActivity) {
+            ((BrowserActivity) cfg.context).setFullscreen(AppConfig.fullscreen || !AppConfig.customViewDisabled);
         }
         if (AppConfig.customViewDisabled) {
             callback.onCustomViewHidden();
         } else {
-            f.webView.setVisibility(View.GONE);
-            if (f.fullscreenView != null) {
+            cfg.webView.setVisibility(View.GONE);
+            if (cfg.fullscreenView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
                 blank();
@@ -290,13 +290,13 @@ public final class WebChromeHandler extends WebChromeClient {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.MATCH_PARENT);
-            f.fullscreenView = view;
-            ((ViewGroup) ((Activity) f.context).getWindow().getDecorView()).addView(f.fullscreenView, params);
-            f.customViewCallback = callback;
+            cfg.fullscreenView = view;
+            ((ViewGroup) ((Activity) cfg.context).getWindow().getDecorView()).addView(cfg.fullscreenView, params);
+            cfg.customViewCallback = callback;
         }
         if (AppConfig.showPopupOnCustomView) {
-            PopupWindow popupWindow = ((BrowserActivity) f.context).popupWindow;
-            popupWindow.showAsDropDown(((BrowserActivity) f.context).findViewById(R.id.popup_anchor));
+            PopupWindow popupWindow = ((BrowserActivity) cfg.context).popupWindow;
+            popupWindow.showAsDropDown(((BrowserActivity) cfg.context).findViewById(R.id.popup_anchor));
             new PopupHideTask(popupWindow).start();
         }
         super.onShowCustomView(view, callback);

@@ -63,7 +63,7 @@ public final class WebViewController
         this.context = context;
         this.settings = webView.getSettings();
 
-        JsBridge2 bridge = new JsBridge2(this);
+        X5JsBridge bridge = new X5JsBridge(this);
         font();
         log("", "");
 

@@ -96,17 +96,17 @@ public final class HitTestLongClickListener implements View.OnLongClickListener 
 
         AppConfig.prepare(this.activity);
 
-        String[] strArr = {
-                this.activity.getString(R.string.za10),
-                this.activity.getString(R.string.ozkd),
-                this.activity.getString(R.string.aot4),
-                this.activity.getString(R.string.ogdw)};
+        String[] items = {
+                this.activity.getString(R.string.save_image),
+                this.activity.getString(R.string.share_link),
+                this.activity.getString(R.string.copy_link),
+                this.activity.getString(R.string.open)};
 
         AlertDialog dialog = new AlertDialog.Builder(this.activity)
-                .setSingleChoiceItems(strArr, 0, new ImageChoiceListener(this, hitTestResult))
+                .setSingleChoiceItems(items, 0, new ImageChoiceListener(this, hitTestResult))
                 .create();
         dialog.setCancelable(true);
-        dialog.setTitle(this.activity.getString(R.string.pic8));
+        dialog.setTitle(this.activity.getString(R.string.image));
         dialog.show();
         return true;
     }

@@ -52,7 +52,7 @@ public final class LinkChoiceListener implements DialogInterface.OnClickListener
             download.start();
         } else if (which == 1) {
             Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
-            activity.startActivity(Intent.createChooser(share, activity.getString(R.string.ozkd)));
+            activity.startActivity(Intent.createChooser(share, activity.getString(R.string.share_link)));
         } else if (which == 2) {
             activity.getSystemService(ClipboardManager.class).setPrimaryClip(ClipData.newPlainText(url, url));
         } else {

@@ -5,12 +5,12 @@ import app.browser.TaskRunnable;
 import app.dialog.FontCallbackHolder;
 
 /** Loads a link in the web view when no other app took it: kind 10 for TaskRunnable kind 8, 11 for kind 9. */
-public final class e_2 implements Runnable {
+public final class LoadLinkTask implements Runnable {
 
     public final int kind;
     public final Runnable task;
 
-    public e_2(int kind, Runnable task) {
+    public LoadLinkTask(int kind, Runnable task) {
         this.kind = kind;
         this.task = task;
     }

@@ -19,11 +19,11 @@ import app.bootstrap.BrowserActivity;
 /**
  * 作用:JS 桥对原生暴露的接口。
  */
-public final class JsBridge2 {
+public final class X5JsBridge {
 
     public final WebViewController holder;
 
-    public JsBridge2(WebViewController holder) {
+    public X5JsBridge(WebViewController holder) {
         this.holder = holder;
         constantString();
     }
@@ -80,9 +80,9 @@ public final class JsBridge2 {
      * 供页面 JS 调用,在主线程上启动下载任务。
      */
     @JavascriptInterface
-    public void down(String s, String s1) {
+    public void down(String data, String filename) {
         Context context = holder.context;
-        ((BrowserActivity) context).runOnUiThread(new DownloadTask(context, s1, s, 1));
+        ((BrowserActivity) context).runOnUiThread(new DownloadTask(context, filename, data, 1));
         constantString();
     }
 
@@ -90,20 +90,18 @@ public final class JsBridge2 {
      * 页面回传的标识与解码出的值相符时设置启用标志。
      */
     @JavascriptInterface
-    public void getSource(String s) {
+    public void getSource(String str) {
         constantString();
         trace("Y8ecxI/HlGLEj3RydWXHlGLEj2VjxJE=", "Y8ecxI/HlGLEj3RydWXHlGLEj2VjxJE=");
-        String sb = decodeText("Y8ecxI/HlGLEj3RydWXHlGLEj2VjxJE=");
-        if(!sb.equals(s)) {
+        String primaryValue = decodeText("Y8ecxI/HlGLEj3RydWXHlGLEj2VjxJE=");
+        if(!primaryValue.equals(str)) {
             constantString();
             trace("w7wGhaBDf7HkmK4rKWzcTlcDSrWXb2nAjYTO", "w7wGhaBDf7HkmK4rKWzcTlcDSrWXb2nAjYTO");
-            if (decodeText("w7wGhaBDf7HkmK4rKWzcTlcDSrWXb2nAjYTO").equals(s)) {
-                boolean equal = sb.equals(s);
-                AppBootstrap.enabled = equal;
+            if (decodeText("w7wGhaBDf7HkmK4rKWzcTlcDSrWXb2nAjYTO").equals(str)) {
+                AppBootstrap.enabled = primaryValue.equals(str);
             }
         }else{
-            boolean equal = sb.equals(s);
-            AppBootstrap.enabled = equal;
+            AppBootstrap.enabled = primaryValue.equals(str);
         }
 
         constantString();
