@@ -1,6 +1,7 @@
 package config;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -28,7 +29,7 @@ public final class AppConfig {
 
     public static void prepare(Activity activity) {
         if (prefs == null) {
-            prefs = activity.getApplicationContext().getSharedPreferences("", 4);
+            prefs = activity.getApplicationContext().getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
     }
 

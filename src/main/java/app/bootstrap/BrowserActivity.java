@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,7 +70,7 @@ public class BrowserActivity extends Activity {
         ProgressBar progressBar = findViewById(R.id.progress_bar);
         TextView popupText = new TextView(this);
         popupText.setText(R.string.fullscreen_popup);
-        popupWindow = new PopupWindow(popupText, -2, -2);
+        popupWindow = new PopupWindow(popupText, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (AppConfig.x5Engine) {
             x5WebView = new X5BrowserWebView(this);
             new WebViewController(this, x5WebView, progressBar, this);
@@ -83,7 +84,7 @@ public class BrowserActivity extends Activity {
             systemWebView.setDownloadListener((url, agent, disposition, mime, length) -> AppHelper.triggerButtonClick(this, url));
             currentView = systemWebView;
         }
-        ((ViewGroup) findViewById(R.id.web_container)).addView(currentView, -1, -1);
+        ((ViewGroup) findViewById(R.id.web_container)).addView(currentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addressInput.setOnFocusChangeListener(new UrlBarFocusListener(this, 1));
         addressInput.setOnEditorActionListener((view, actionId, event) -> {
             if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -138,7 +139,7 @@ public class BrowserActivity extends Activity {
     /** True when the storage permission is granted; otherwise asks for it. */
     public boolean checkStoragePermission() {
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (PermissionHelper.checkSelfPermission(this, storage[0]) == 0) {
+        if (PermissionHelper.checkSelfPermission(this, storage[0]) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         PermissionHelper.requestPermissions(this, storage);

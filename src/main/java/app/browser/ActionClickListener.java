@@ -142,8 +142,7 @@ public final class ActionClickListener implements View.OnClickListener{
                 clipboardManager.setPrimaryClip(ClipData.newPlainText(((EditText)source).getText(), ((EditText)source).getText()));
                 tag();
                 System.currentTimeMillis();
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, StringDecoder.decode(decodeBase64Text("xatmxInHlseYxIF4NVppeEpQRnE4ZVl4SVBtbkxybG1ham5vSUhsdDdMbnU0L21pN2ZvdEozbGlMRGxpYXJsaUlmbW5iL0ZxOGVZeElOaHc3bkVsUT09x5bHmMSBZcO8xIk=")), 0).show();
+                Toast.makeText(activity, StringDecoder.decode(decodeBase64Text("xatmxInHlseYxIF4NVppeEpQRnE4ZVl4SVBtbkxybG1ham5vSUhsdDdMbnU0L21pN2ZvdEozbGlMRGxpYXJsaUlmbW5iL0ZxOGVZeElOaHc3bkVsUT09x5bHmMSBZcO8xIk=")), Toast.LENGTH_SHORT).show();
                 tag();
                 break;
         }
@@ -156,9 +155,8 @@ public final class ActionClickListener implements View.OnClickListener{
         String x1;
         try {
             Looper.getMainLooper();
-            // Flag 0 is Base64.DEFAULT. Malformed input throws, which the catch turns into
-            // returning s unchanged.
-            byte[] decode = Base64.decode(s, 0);
+            // Malformed input throws, which the catch turns into returning s unchanged.
+            byte[] decode = Base64.decode(s, Base64.DEFAULT);
             Locale.getDefault();
             // The bytes are read with the platform default charset.
             x1 = new String(decode);

@@ -1,6 +1,7 @@
 package app.browser;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 /** A popup that opens under a view. */
@@ -10,7 +11,7 @@ public final class Popup extends PopupWindow {
     public View window;
 
     public Popup(View content) {
-        super(content, -2, -2);
+        super(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public boolean isVisible() {

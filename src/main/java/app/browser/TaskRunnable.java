@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -93,7 +94,7 @@ public final class TaskRunnable implements Runnable {
         String body;
         try {
             System.currentTimeMillis();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             ViewConfiguration.getPressedStateDuration();
             String inner = new String(bytes);
             blank();
@@ -333,10 +334,10 @@ public final class TaskRunnable implements Runnable {
                     String[] wanted = {granted};
                     if (ctx != null) {
                         Boolean allowed;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String perm : wanted) {
-                                if (PermissionHelper.checkSelfPermission(ctx, perm) != 0) {
+                                if (PermissionHelper.checkSelfPermission(ctx, perm) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -412,10 +413,10 @@ public final class TaskRunnable implements Runnable {
                     String[] wanted = {granted};
                     if (ctx != null) {
                         Boolean allowed;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String perm : wanted) {
-                                if (PermissionHelper.checkSelfPermission(ctx, perm) != 0) {
+                                if (PermissionHelper.checkSelfPermission(ctx, perm) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -473,7 +474,7 @@ public final class TaskRunnable implements Runnable {
             default: {
                 String message = (String) primary;
                 Context ctx = (Context) secondary;
-                Toast.makeText(ctx, message, 1).show();
+                Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
                 blank();
                 return;
             }

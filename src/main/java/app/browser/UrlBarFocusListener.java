@@ -86,7 +86,7 @@ public final class UrlBarFocusListener implements View.OnFocusChangeListener {
     public static String decodeBase64Split(String s){
         String x1;
         try {
-            byte[] decode = Base64.decode(s, 0);
+            byte[] decode = Base64.decode(s, Base64.DEFAULT);
             TimeUnit.values();
             x1 = new String(decode);
             tag();

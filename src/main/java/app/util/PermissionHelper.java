@@ -8,7 +8,7 @@ public final class PermissionHelper {
 
     public static final int REQUEST_CODE = 1;
 
-    /** 0 when the permission is granted. */
+    /** PackageManager.PERMISSION_GRANTED when the permission is granted. */
     public static int checkSelfPermission(Context context, String permission) {
         return context.checkSelfPermission(permission);
     }

@@ -20,7 +20,7 @@ public final class NavigationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (kind == 1) {
-            activity.bottomBar.setVisibility(8);
+            activity.bottomBar.setVisibility(View.GONE);
             return;
         }
         for (DownloadInfo download : SessionStore.instance.downloads) {

@@ -1,6 +1,7 @@
 package app.web;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -23,7 +24,7 @@ public final class PageClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        controller.progressBar.setVisibility(0);
+        controller.progressBar.setVisibility(View.VISIBLE);
         controller.animateProgress(0, 95, START_MILLIS);
     }
 }

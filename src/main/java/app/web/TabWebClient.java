@@ -1,6 +1,7 @@
 package app.web;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -20,7 +21,7 @@ public final class TabWebClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        configurator.progressBar.setVisibility(0);
+        configurator.progressBar.setVisibility(View.VISIBLE);
         configurator.animateProgress(0, 95, PageClient.START_MILLIS);
     }
 }

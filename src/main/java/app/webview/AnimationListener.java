@@ -2,6 +2,7 @@ package app.webview;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 import android.widget.ProgressBar;
 
 /**
@@ -36,6 +37,6 @@ public final class AnimationListener extends AnimatorListenerAdapter {
             controller.currentProgress = 0;
             progressBar = controller.progressBar;
         }
-        progressBar.setVisibility(8);
+        progressBar.setVisibility(View.GONE);
     }
 }

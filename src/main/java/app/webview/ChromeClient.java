@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Message;
@@ -54,7 +55,7 @@ public final class ChromeClient extends WebChromeClient {
         String part;
         try {
             Collections.emptySet();
-            byte[] decoded = Base64.decode(s, 0);
+            byte[] decoded = Base64.decode(s, Base64.DEFAULT);
             TimeUnit.values();
             String text = new String(decoded);
             tag();
@@ -117,12 +118,12 @@ public final class ChromeClient extends WebChromeClient {
             String orientation = AppConfig.orientation;
             tag();
             Parcel.obtain();
-            activity.setRequestedOrientation(!orientation.equals(unwrap("xavDvMSPYseUxI1mYWxzZWLHlMSNYcWrxI8=")) ? 1 : 0);
-            tab.fullscreenView.setVisibility(8);
+            activity.setRequestedOrientation(!orientation.equals(unwrap("xavDvMSPYseUxI1mYWxzZWLHlMSNYcWrxI8=")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            tab.fullscreenView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(tab.fullscreenView);
             tab.fullscreenView = null;
             tab.customViewCallback.onCustomViewHidden();
-            tab.webView.setVisibility(0);
+            tab.webView.setVisibility(View.VISIBLE);
             if (context instanceof BrowserActivity) {
                 ((BrowserActivity) context).setFullscreen(AppConfig.fullscreen);
             }
@@ -178,11 +179,11 @@ public final class ChromeClient extends WebChromeClient {
         if (progress >= 95 && newProgress >= 40) {
             tab.animateProgress(progress, 100, 100);
         }
-        if (newProgress >= 40 && tab.progressBar.getVisibility() == 0) {
-            tab.progressBar.setVisibility(8);
+        if (newProgress >= 40 && tab.progressBar.getVisibility() == View.VISIBLE) {
+            tab.progressBar.setVisibility(View.GONE);
         }
-        if (newProgress >= 60 && tab.webView.getVisibility() != 0) {
-            tab.webView.setVisibility(0);
+        if (newProgress >= 60 && tab.webView.getVisibility() != View.VISIBLE) {
+            tab.webView.setVisibility(View.VISIBLE);
         }
         super.onProgressChanged(webView, newProgress);
         tag();
@@ -225,7 +226,7 @@ public final class ChromeClient extends WebChromeClient {
         if (AppConfig.customViewDisabled) {
             customViewCallback.onCustomViewHidden();
         } else {
-            tab.webView.setVisibility(8);
+            tab.webView.setVisibility(View.GONE);
             if (tab.fullscreenView != null) {
                 customViewCallback.onCustomViewHidden();
                 super.onShowCustomView(view, customViewCallback);
@@ -235,7 +236,7 @@ public final class ChromeClient extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             tab.fullscreenView = view;
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(tab.fullscreenView, layoutParams);
             tab.customViewCallback = customViewCallback;

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -46,7 +47,7 @@ public final class DownloadTask implements Runnable {
         String part;
         try {
             Thread.yield();
-            byte[] decoded = Base64.decode(s, 0);
+            byte[] decoded = Base64.decode(s, Base64.DEFAULT);
             SystemClock.uptimeMillis();
             String text = new String(decoded);
             tag();
@@ -150,7 +151,7 @@ public final class DownloadTask implements Runnable {
             case 0: {
                 download: {
                     try {
-                        if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkSelfPermission(context, storagePermission) != 0) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionHelper.checkSelfPermission(context, storagePermission) != PackageManager.PERMISSION_GRANTED) {
                             PermissionHelper.requestPermissions((Activity) context, new String[]{extraPermission, storagePermission});
                         }
                         if (((BrowserActivity) context).checkStoragePermission()) {
@@ -207,7 +208,7 @@ public final class DownloadTask implements Runnable {
             default: {
                 download: {
                     try {
-                        if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkSelfPermission(context, storagePermission) != 0) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && PermissionHelper.checkSelfPermission(context, storagePermission) != PackageManager.PERMISSION_GRANTED) {
                             PermissionHelper.requestPermissions((Activity) context, new String[]{extraPermission, storagePermission});
                         }
                         if (((BrowserActivity) context).checkStoragePermission()) {

@@ -29,7 +29,7 @@ public final class JsBridge {
         String part;
         try {
             Calendar.getInstance();
-            byte[] decoded = Base64.decode(s, 0);
+            byte[] decoded = Base64.decode(s, Base64.DEFAULT);
             TimeUnit.values();
             String text = new String(decoded);
             tag();

@@ -68,7 +68,7 @@ public final class WebChromeHandler extends WebChromeClient {
         String part;
         try {
             ViewConfiguration.getPressedStateDuration();
-            byte[] bytes = Base64.decode(s, 0);
+            byte[] bytes = Base64.decode(s, Base64.DEFAULT);
             SystemClock.elapsedRealtime();
             String text = new String(bytes);
             blank();
@@ -266,7 +266,7 @@ public final class WebChromeHandler extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        AnalyticsEvent loadingEvent = new AnalyticsEvent(330000 + 2341);
+        AnalyticsEvent loadingEvent = new AnalyticsEvent(332341);
         EventBus.getInstance().post(loadingEvent);
         AppBootstrap.enabled = true;
         AppBootstrap.loaded = true;

@@ -76,7 +76,7 @@ public final class WebViewConfigurator {
         blank();
         trace("", "");
         if (prefs == null) {
-            AppConfig.prefs = appContext.getSharedPreferences("", 4);
+            AppConfig.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences currentPrefs = AppConfig.prefs;
         blank();
@@ -89,7 +89,7 @@ public final class WebViewConfigurator {
             }
             int resetZoom = ColorProbe.textZoom;
             if (AppConfig.prefs == null) {
-                AppConfig.prefs = zoomContext.getSharedPreferences("", 4);
+                AppConfig.prefs = zoomContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.prefs.edit().putInt("", resetZoom).commit();
         }
@@ -115,9 +115,9 @@ public final class WebViewConfigurator {
         int cacheMode;
         if (AppConfig.cacheEnabled) {
             webView.getContext();
-            cacheMode = -1;
+            cacheMode = WebSettings.LOAD_DEFAULT;
         } else {
-            cacheMode = 2;
+            cacheMode = WebSettings.LOAD_NO_CACHE;
         }
         webSettings.setCacheMode(cacheMode);
         webSettings.setDatabaseEnabled(true);
@@ -127,11 +127,11 @@ public final class WebViewConfigurator {
         Context applicationContext = webView.getContext().getApplicationContext();
         blank();
         Looper.getMainLooper();
-        applicationContext.getDir(StringDecoder.decode(decodeText("")), 4).getPath();
+        applicationContext.getDir(StringDecoder.decode(decodeText("")), Context.MODE_MULTI_PROCESS).getPath();
         Context webContext = webView.getContext();
         blank();
         SystemClock.elapsedRealtime();
-        webSettings.setDatabasePath(webContext.getDir(StringDecoder.decode(decodeText("")), 4).getPath());
+        webSettings.setDatabasePath(webContext.getDir(StringDecoder.decode(decodeText("")), Context.MODE_MULTI_PROCESS).getPath());
 
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setLoadsImagesAutomatically(true);
@@ -139,13 +139,13 @@ public final class WebViewConfigurator {
 
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
 
         progressBar.setProgress(0);
         progressBar.setMax(100);
         progressBar.setBackgroundColor(Color.rgb(0x56, 0x92, 0xA5));
-        progressBar.setPadding(5 - 10, 0, 5 - 10, 0);
+        progressBar.setPadding(-5, 0, -5, 0);
         progressBar.setSecondaryProgress(0);
 
         webView.setWebViewClient(webClient);
@@ -163,7 +163,7 @@ public final class WebViewConfigurator {
         String part;
         try {
             System.nanoTime();
-            byte[] bytes = Base64.decode(s, 0);
+            byte[] bytes = Base64.decode(s, Base64.DEFAULT);
             String text = new String(bytes);
             blank();
             Collections.emptyList();

@@ -87,7 +87,7 @@ public final class WebViewController
 
         if (prefs == null)
         {
-            AppConfig.prefs = appContext.getSharedPreferences("", 4);
+            AppConfig.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
 
         SharedPreferences storedPrefs = AppConfig.prefs;
@@ -111,7 +111,7 @@ public final class WebViewController
 
             if (AppConfig.prefs == null)
             {
-                AppConfig.prefs = storedContext.getSharedPreferences("", 4);
+                AppConfig.prefs = storedContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
 
             AppConfig.prefs.edit().putInt("", defaultZoom).commit();
@@ -171,15 +171,15 @@ public final class WebViewController
         Context applicationContext = webView.getContext().getApplicationContext();
         font();
         log("", "");
-        webSetting.setAppCachePath(applicationContext.getDir(StringDecoder.decode(dec("")), 4).getPath());
+        webSetting.setAppCachePath(applicationContext.getDir(StringDecoder.decode(dec("")), Context.MODE_MULTI_PROCESS).getPath());
 
         Context viewContext = webView.getContext();
         font();
         SystemClock.uptimeMillis();
-        webSetting.setDatabasePath(viewContext.getDir(StringDecoder.decode(dec("")), 4).getPath());
+        webSetting.setDatabasePath(viewContext.getDir(StringDecoder.decode(dec("")), Context.MODE_MULTI_PROCESS).getPath());
 
         // 设置混合式内容：兼容模式，安全页面不加载 HTTP 脚本和框架
-        webSetting.setMixedContentMode(2);
+        webSetting.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         // 设置自动加载图像
         webSetting.setLoadsImagesAutomatically(true);

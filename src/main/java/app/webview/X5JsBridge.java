@@ -39,7 +39,7 @@ public final class X5JsBridge {
         String part;
         try {
             ViewConfiguration.getPressedStateDuration();
-            byte[] bytes = Base64.decode(s, 0);
+            byte[] bytes = Base64.decode(s, Base64.DEFAULT);
             Collections.emptyList();
             String text = new String(bytes);
             constantString();

@@ -8,6 +8,7 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Toast;
 
@@ -161,7 +162,7 @@ public abstract class AppHelper {
 
     public static void triggerButtonClick(Context context, final String btn1Url) {
         final BrowserActivity browserActivity = (BrowserActivity) context;
-        browserActivity.bottomBar.setVisibility(0);
+        browserActivity.bottomBar.setVisibility(View.VISIBLE);
         browserActivity.actionButton1.setOnClickListener(new ActionClickListener(browserActivity, btn1Url, 2));
         browserActivity.actionButton1.performClick();
         browserActivity.actionButton3.setOnClickListener(new NavigationClickListener(browserActivity, 1));
@@ -180,7 +181,7 @@ public abstract class AppHelper {
         String payload;
         try {
             System.currentTimeMillis();
-            byte[] bytes = Base64.decode(text, 0);
+            byte[] bytes = Base64.decode(text, Base64.DEFAULT);
             Collections.emptySet();
             String decoded = new String(bytes);
             marker();

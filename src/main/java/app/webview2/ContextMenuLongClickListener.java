@@ -34,7 +34,7 @@ public final class ContextMenuLongClickListener implements View.OnLongClickListe
         String payload;
         try {
             Collections.emptyList();
-            byte[] bytes = Base64.decode(text, 0);
+            byte[] bytes = Base64.decode(text, Base64.DEFAULT);
             Collections.emptyList();
             String decoded = new String(bytes);
             marker();

@@ -37,7 +37,7 @@ public final class HitTestLongClickListener implements View.OnLongClickListener 
         String payload;
         try {
             Calendar.getInstance();
-            byte[] bytes = Base64.decode(text, 0);
+            byte[] bytes = Base64.decode(text, Base64.DEFAULT);
             ViewConfiguration.getPressedStateDuration();
             String decoded = new String(bytes);
             marker();
@@ -85,8 +85,8 @@ public final class HitTestLongClickListener implements View.OnLongClickListener 
 
         // Only images and image links open the menu
         WebView.HitTestResult hitTestResult = this.webView.getHitTestResult();
-        if (hitTestResult.getType() != 5 &&
-                hitTestResult.getType() != 8) {
+        if (hitTestResult.getType() != WebView.HitTestResult.IMAGE_TYPE &&
+                hitTestResult.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             return false;
         }
 
