@@ -43,10 +43,8 @@ public final class DownloadInfo {
     }
 
     public void start() {
-        synchronized (SessionHolder.lock) {
-            running = true;
-            SessionStore.instance.downloads.add(this);
-        }
+        running = true;
+        SessionStore.instance.downloads.add(this);
         listener.onStart(this);
         Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {

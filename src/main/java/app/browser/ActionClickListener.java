@@ -22,7 +22,6 @@ import action.ClickAction;
 import app.bootstrap.BrowserActivity;
 import app.bootstrap.StringDecoder;
 import download.DownloadInfo;
-import download.SessionHolder;
 import download.SessionStore;
 import menu.SimpleMenuItem;
 import app.web.ProgressDialogListener;
@@ -92,7 +91,6 @@ public final class ActionClickListener implements View.OnClickListener{
                 tag();
                 break;
             case 2:
-                Object sessionLock=SessionHolder.lock;
                 String url=(String)data;
                 SessionStore.instance.getClass();
                 // Each click builds a fresh DownloadInfo from the URL. All settings below are set

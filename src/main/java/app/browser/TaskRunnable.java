@@ -23,7 +23,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -143,7 +142,7 @@ public final class TaskRunnable implements Runnable {
                 if (anchor0 != null && anchor0.listener != null) {
                     anchor0.listener.onDetach(anchor0);
                 }
-                View container0 = (View) adapter.container;
+                View container0 = adapter.container;
                 boolean ok = false;
                 if (container0 != null && container0.getWindowToken() != null) {
                     Popup window = (Popup) secondary;
@@ -222,11 +221,11 @@ public final class TaskRunnable implements Runnable {
                 blank();
                 System.nanoTime();
                 String hint = StringDecoder.decode(decodeBase64(""));
-                LinkedList slot = (LinkedList) ((HashMap) wrapper.handlers).get(hint);
+                LinkedList<androidx.fragment.app.u_2> slot = wrapper.handlers.get(hint);
                 if (slot == null) {
                     // look up again under the key's lock before giving up
                     synchronized (hint.intern()) {
-                        slot = (LinkedList) ((HashMap) wrapper.handlers).get(hint);
+                        slot = wrapper.handlers.get(hint);
                     }
                 }
                 if (slot != null) {
@@ -268,7 +267,7 @@ public final class TaskRunnable implements Runnable {
                 BrowserActivity activity = (BrowserActivity) holder.activity;
                 String link = (String) secondary;
                 if (!activity.openLink(activity.activityRef, link)) {
-                    ((BrowserActivity) holder.activity).mainHandler.post(new androidx.activity.LoadLinkTask(10, this));
+                    activity.mainHandler.post(new androidx.activity.LoadLinkTask(10, this));
                 }
                 blank();
                 return;
@@ -454,14 +453,14 @@ public final class TaskRunnable implements Runnable {
                 String action = StringDecoder.decode(decodeBase64(""));
                 ctx.sendBroadcast(new Intent(action, uri));
                 final DialogBuilder builder = new DialogBuilder(ctx);
-                DialogParams params = (DialogParams) builder.params;
+                DialogParams params = builder.params;
                 params.title = params.context.getText(R.string.image);
                 String content = String.format(ctx.getString(R.string.image_saved_format), photo);
                 params.message = content;
 
                 ClickListener positive = new ClickListener(this, 1);
                 params.positiveText = params.context.getText(R.string.open);
-                ((DialogParams) builder.params).positiveListener = positive;
+                params.positiveListener = positive;
 
                 builder.setNegativeButton(new ClickListener(this, 0));
 

@@ -93,7 +93,7 @@ public final class ChromeClient extends WebChromeClient {
     public final View getVideoLoadingProgressView() {
         WebViewConfigurator tab = this.tab;
         if (tab.videoContainer == null) {
-            tab.videoContainer = LayoutInflater.from(tab.context).inflate(R.layout.video_loading_progress, (ViewGroup) null);
+            tab.videoContainer = LayoutInflater.from(tab.context).inflate(R.layout.video_loading_progress, null);
         }
         View loadingView = tab.videoContainer;
         tag();
@@ -120,7 +120,7 @@ public final class ChromeClient extends WebChromeClient {
             Parcel.obtain();
             activity.setRequestedOrientation(!orientation.equals(unwrap("xavDvMSPYseUxI1mYWxzZWLHlMSNYcWrxI8=")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             tab.fullscreenView.setVisibility(View.GONE);
-            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(tab.fullscreenView);
+            ((ViewGroup) activity.getWindow().getDecorView()).removeView(tab.fullscreenView);
             tab.fullscreenView = null;
             tab.customViewCallback.onCustomViewHidden();
             tab.webView.setVisibility(View.VISIBLE);

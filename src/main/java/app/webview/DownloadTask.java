@@ -105,7 +105,6 @@ public final class DownloadTask implements Runnable {
         tag();
         SystemClock.elapsedRealtime();
         String namePrefix = StringDecoder.decode(unwrap(""));
-        int mode = this.mode;
         tag();
         touch("", "");
         String downloadPath = StringDecoder.decode(unwrap(""));
@@ -133,7 +132,6 @@ public final class DownloadTask implements Runnable {
         tag();
         touch("", "");
         String errorMessage = StringDecoder.decode(unwrap(""));
-        Context context = this.context;
         tag();
         SystemClock.uptimeMillis();
         String storagePermission = StringDecoder.decode(unwrap(""));

@@ -20,8 +20,6 @@ import java.util.Locale;
 
 import app.web.TabWebClient;
 
-import flags.BlockImageFlags;
-
 import probe.ColorProbe;
 
 import config.AppConfig;
@@ -63,7 +61,6 @@ public final class WebViewConfigurator {
         System.currentTimeMillis();
         webView.addJavascriptInterface(jsBridge, StringDecoder.decode(decodeText("")));
 
-        int blockMode = BlockImageFlags.mode;
         webSettings.setBlockNetworkImage(false);
 
         // 从偏好设置读取文字缩放,过小时重置为 100 并写回
@@ -87,11 +84,10 @@ public final class WebViewConfigurator {
             if (zoomContext == null) {
                 throw new IllegalStateException();
             }
-            int resetZoom = ColorProbe.textZoom;
             if (AppConfig.prefs == null) {
                 AppConfig.prefs = zoomContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
-            AppConfig.prefs.edit().putInt("", resetZoom).commit();
+            AppConfig.prefs.edit().putInt("", ColorProbe.textZoom).commit();
         }
         webSettings.setTextZoom(ColorProbe.textZoom);
 

@@ -31,7 +31,6 @@ import app.bootstrap.AppBootstrap;
 import app.bootstrap.BrowserActivity;
 import app.bootstrap.main.view.X5BrowserWebView;
 import app.web.PageClient;
-import flags.BlockImageFlags;
 
 // 该类负责WebView的设置与进度条控制
 public final class WebViewController
@@ -70,7 +69,6 @@ public final class WebViewController
         // 添加交互
         webView.addJavascriptInterface(bridge, StringDecoder.decode(dec("")));
 
-        int blockFlag = BlockImageFlags.mode;
         this.settings.setBlockNetworkImage(false);
 
         Context appContext = AppBootstrap.appContext;
@@ -107,19 +105,16 @@ public final class WebViewController
                 throw new IllegalStateException();
             }
 
-            int defaultZoom = ColorProbe.textZoom;
-
             if (AppConfig.prefs == null)
             {
                 AppConfig.prefs = storedContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
 
-            AppConfig.prefs.edit().putInt("", defaultZoom).commit();
+            AppConfig.prefs.edit().putInt("", ColorProbe.textZoom).commit();
         }
 
         // 设置文本缩放
-        int textZoom = ColorProbe.textZoom;
-        this.settings.setTextZoom(textZoom);
+        this.settings.setTextZoom(ColorProbe.textZoom);
 
         // 获取设置
         WebSettings webSetting = webView.getSettings();
