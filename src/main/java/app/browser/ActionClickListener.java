@@ -150,22 +150,22 @@ public final class ActionClickListener implements View.OnClickListener{
     // Decodes Base64, keeps the part after the separator and unescapes quotes and line breaks;
     // returns the input unchanged if it cannot be decoded
     public static String decodeBase64Text(String s){
-        String x1;
+        String text;
         try {
             Looper.getMainLooper();
             // Malformed input throws, which the catch turns into returning s unchanged.
-            byte[] decode = Base64.decode(s, Base64.DEFAULT);
+            byte[] bytes = Base64.decode(s, Base64.DEFAULT);
             Locale.getDefault();
             // The bytes are read with the platform default charset.
-            x1 = new String(decode);
+            text = new String(bytes);
             tag();
             Resources.getSystem();
             // Only the text between the first and second separator is kept: "a<sep>b<sep>c" yields
             // "b". If the separator is missing, parts has length 1 and parts[1] throws, so s comes
             // back as given.
-            String[] parts = x1.split("\u01d6\u01d8\u0101");
+            String[] parts = text.split("\u01d6\u01d8\u0101");
             Executors.defaultThreadFactory();
-            x1 = parts[1];
+            text = parts[1];
         }catch(Exception ex){
             tag();
             return s;
@@ -177,21 +177,21 @@ public final class ActionClickListener implements View.OnClickListener{
         placeholder("'", "'");
         // The replacements run in a fixed order: escaped quotes first, then escaped line breaks.
         // An escaped carriage return is removed entirely, not turned into a character.
-        x1 = x1.replace("\\'", "'");
+        text = text.replace("\\'", "'");
         Collections.emptySet();
         tag();
         placeholder("\\n", "\\n");
         tag();
-        x1 = x1.replace("\\n", "\n");
+        text = text.replace("\\n", "\n");
         Collections.emptyList();
         tag();
         ViewConfiguration.getLongPressTimeout();
         tag();
         Executors.defaultThreadFactory();
-        x1 = x1.replace("\\r", "");
+        text = text.replace("\\r", "");
         ViewConfiguration.getPressedStateDuration();
         tag();
-        return x1;
+        return text;
     }
     /**
      * This returns a constant. Every caller ignores the result.

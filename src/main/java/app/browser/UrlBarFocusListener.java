@@ -84,19 +84,19 @@ public final class UrlBarFocusListener implements View.OnFocusChangeListener {
     // Decodes Base64, keeps the part after the separator and unescapes quotes and line breaks;
     // returns the input unchanged if it cannot be decoded
     public static String decodeBase64Split(String s){
-        String x1;
+        String text;
         try {
-            byte[] decode = Base64.decode(s, Base64.DEFAULT);
+            byte[] bytes = Base64.decode(s, Base64.DEFAULT);
             TimeUnit.values();
-            x1 = new String(decode);
+            text = new String(bytes);
             tag();
             placeholder("\u01d6\u01d6\u010d", "\u01d6\u01d6\u010d");
             // This separator differs from the one in ActionClickListener.decodeBase64Text, so text
             // encoded for one decoder comes back unchanged from the other. A missing separator
             // makes parts[1] throw, and s is returned.
-            String[] parts = x1.split("\u01d6\u01d6\u010d");
+            String[] parts = text.split("\u01d6\u01d6\u010d");
             ViewConfiguration.getLongPressTimeout();
-            x1 = parts[1];
+            text = parts[1];
         }catch(Exception ex){
             tag();
             return s;
@@ -106,21 +106,21 @@ public final class UrlBarFocusListener implements View.OnFocusChangeListener {
         Calendar.getInstance();
         tag();
         placeholder("'", "'");
-        x1 = x1.replace("\\'", "'");
+        text = text.replace("\\'", "'");
         SystemClock.uptimeMillis();
         tag();
         placeholder("\\n", "\\n");
         tag();
         placeholder("\n", "\n");
-        x1 = x1.replace("\\n", "\n");
+        text = text.replace("\\n", "\n");
         TimeUnit.values();
         tag();
         tag();
         placeholder("", "");
-        x1 = x1.replace("\\r", "");
+        text = text.replace("\\r", "");
         Thread.yield();
         tag();
-        return x1;
+        return text;
     }
     public static String tag(){
         return "euzuwdyoi7mu6ilozhgkw7al7z366";
